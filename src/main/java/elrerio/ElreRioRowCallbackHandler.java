@@ -89,7 +89,7 @@ public class ElreRioRowCallbackHandler {
 
 			// ids is kept in the same order as the bulk actions, so a failed item's position maps
 			// back to its row.
-			ids.add((Long) row.get("id"));
+			ids.add(rs.getLong("id"));
 
 			// BULK BUILDER
 			manager.putGrainField(row);

@@ -260,9 +260,10 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 		
 		builder.append(" ");
 		
-		// java.sql.Date counts years from 1900 and months from 0, hence the +1900 and +1; the time
-		// of day is dropped and the window starts at local midnight.
-		LocalDateTime currentDate = LocalDateTime.of(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), 0 , 0);
+		// Dates come from DateUtil.getDateFromString, whose getYear() - 1900 is the calendar year, and
+		// months count from 0, hence the +1; the time of day is dropped and the window starts at
+		// local midnight.
+		LocalDateTime currentDate = LocalDateTime.of(date.getYear() - 1900, date.getMonth() + 1, date.getDate(), 0 , 0);
 		
 		// For g1 the whole day window moves forward five minutes, covering 00:05 up to but
 		// excluding 00:05 of the next day. This matches the five minutes that the SELECT
