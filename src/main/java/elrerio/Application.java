@@ -12,6 +12,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import shared.Global;
+import shared.util.LoggingUtil;
 
 import tracking.Migration;
 import tracking.MigrationPreparation;
@@ -82,9 +83,10 @@ public class Application implements CommandLineRunner {
 		try {
 			Migration.startMigration();
 		} catch (Exception e) {
+			log.error("Migration has been aborted : {}", LoggingUtil.getStackTraceAsString(e));
 		}
 		// Runs whether startMigration returns or throws, because any exception is caught and
-		// dropped above.
+		// logged above.
 		MigrationPreparation.terminateMigration();
 	}
 }

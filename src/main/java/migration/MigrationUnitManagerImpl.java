@@ -189,6 +189,9 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 		
 		appendWhereClauseForPostgres(query, grain);
 		
+		// Pages are cut from rows ordered by id, so LIMIT and OFFSET see the same order each time.
+		query.append("ORDER BY id ");
+		
 		query.append(new StringBuilder("LIMIT ").append(postgresPageSize).append(" ").toString());
 		
 		// Page 0 omits OFFSET. Otherwise OFFSET is page * postgresPageSize, computed in int: page
@@ -353,11 +356,13 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 			long endTime = System.currentTimeMillis();
 			
 			List<BulkItemResponse.Failure> bulkFailures = bulkResponse.getBulkFailures();
-			// Per-document failures are only logged; the method still returns normally.
+			// Per-document failures leave documents of the unit behind, so after logging them the
+			// whole index is handed back for removal, as above 100000 documents.
 			if(bulkFailures.size() > 0) {
 				for(BulkItemResponse.Failure failure : bulkFailures) {
 					log.error("Delete by query returned an error : {}", failure.getMessage());
 				}
+				throw new ShouldRemoveIndexException();
 			}
 			
 			if(bulkResponse.getDeleted() > 0) {

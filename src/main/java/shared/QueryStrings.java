@@ -609,7 +609,7 @@ public class QueryStrings {
  	 */
  	private static final String deleteMigrationStructuresCondition = "select exists(\r\n" +
  			"\tselect * from " + QueryUtil.getMigrationGroupsTableName()+"\r\n" +
- 			"\twhere status != '2' OR status != '3'\r\n" +
+ 			"\twhere status != '2' AND status != '3'\r\n" +
  			")";
  			
 

@@ -165,6 +165,19 @@ class ApplicationTest {
 		assertEquals(List.of("0"), sql("SELECT count(*) FROM information_schema.tables WHERE table_schema = ?", "netflow_conf"));
 	}
 
+	@Test
+	void unreachablePostgresIsLoggedAsTheReasonTheRunEnded() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+
+		Run run = run("--spring.datasource.url=jdbc:postgresql://localhost:" + closedPort + "/netflow");
+
+		assertTrue(run.log().contains("Migration has been aborted : org.postgresql.util.PSQLException: Connection to localhost:"
+				+ closedPort + " refused"), run.log());
+	}
+
 	/** Starts the tool in a fresh working folder and waits for it to exit by itself. */
 	private static Run run(String... settings) throws Exception {
 		Path folder = Files.createTempDirectory("elrerio-run");
