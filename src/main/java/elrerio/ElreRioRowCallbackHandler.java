@@ -74,6 +74,7 @@ public class ElreRioRowCallbackHandler {
 					DateUtil.getDateAsString(manager.getDate()), manager.getNodeType(), manager.getView());
 			return;
 		}
+		foundRows = true;
 
 		do {
 			// j counts documents in the current bulk, so a zero remainder starts a new one. With
@@ -142,6 +143,7 @@ public class ElreRioRowCallbackHandler {
 						// also the index into ids.
 						long id = ids.get(pos);
 						BulkItemResponse.Failure failure = bulkItemResponse.getFailure();
+						errors++;
 
 						manager.reportErrorOnDocument(id, failure.getMessage());
 

@@ -79,17 +79,23 @@ public class MigrationGroupManagerImpl implements MigrationGroupManager {
 	 */
 	@Override
 	public void updateStatus(Status status) throws SQLException {
-		Connection conn = DataBaseBroker.getInstance().connect();
-		PreparedStatement statement = conn.prepareStatement(QueryStrings.getUpdateStatusForMigrationGroupQuery());
-		// Parameter order must match the query placeholders: status code, grain, date.
-		statement.setString(1, String.valueOf(status.getStatusCode()));
-		statement.setString(2, this.grain);
-		// Uses a different date format from getPreviouslyAddedDocuments; each must match the
-		// column it is compared with.
-		statement.setString(3, DateUtil.getDateAsString(this.date, false));
-		statement.executeUpdate();
-		DataBaseBroker.getInstance().commit();
-		DataBaseBroker.getInstance().disconnect();
+		PreparedStatement statement = null;
+		try {
+			Connection conn = DataBaseBroker.getInstance().connect();
+			statement = conn.prepareStatement(QueryStrings.getUpdateStatusForMigrationGroupQuery());
+			// Parameter order must match the query placeholders: status code, grain, date.
+			statement.setString(1, String.valueOf(status.getStatusCode()));
+			statement.setString(2, this.grain);
+			// Uses a different date format from getPreviouslyAddedDocuments; each must match the
+			// column it is compared with.
+			statement.setString(3, DateUtil.getDateAsString(this.date, false));
+			statement.executeUpdate();
+			DataBaseBroker.getInstance().commit();
+		}
+		finally {
+			if (statement != null) statement.close();
+			DataBaseBroker.getInstance().disconnect();
+		}
 	}
 	/**
 	 * Checks the completion of the task 

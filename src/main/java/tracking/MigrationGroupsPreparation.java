@@ -48,8 +48,8 @@ public class MigrationGroupsPreparation {
         // the second.
         long startTime = System.currentTimeMillis();
 
-        // Creation errors are printed and rolled back inside createMigrationGroupTable rather than
-        // thrown, so filling still runs afterwards.
+        // Creation errors are printed, rolled back and rethrown by createMigrationGroupTable, so
+        // filling does not run after them.
         createMigrationGroupTable();
 
         long endTime = System.currentTimeMillis();
@@ -88,9 +88,9 @@ public class MigrationGroupsPreparation {
 
         } catch (SQLException e) {
             log.error("Could not insert into 'migration_groups' table : {}", LoggingUtil.getStackTraceAsString(e));
-            // The failure is logged and rolled back but not rethrown, so callers still receive a
-            // time value.
+            // The failure is logged, rolled back and rethrown.
             DataBaseBroker.getInstance().rollback();
+            throw e;
         }  finally {
             DataBaseBroker.getInstance().disconnect();
         }
@@ -125,6 +125,7 @@ public class MigrationGroupsPreparation {
         } catch(SQLException e){
             e.printStackTrace();
             DataBaseBroker.getInstance().rollback();
+            throw e;
         } finally {
             if (statement != null) {
                 statement.close();
@@ -182,6 +183,7 @@ public class MigrationGroupsPreparation {
         } catch(SQLException e){
             e.printStackTrace();
             DataBaseBroker.getInstance().rollback();
+            throw e;
         } finally {
             if (statement != null) {
                 statement.close();
@@ -226,8 +228,7 @@ public class MigrationGroupsPreparation {
 
         } catch (SQLException e) {
             log.error("Error occurred while getting next migration group : {}", LoggingUtil.getStackTraceAsString(e));
-            // Unlike the other database methods here, this failure reaches the caller after
-            // logging.
+            // This failure reaches the caller after logging.
             throw e;
         } finally {
             // Close errors are ignored, including when the statement was never prepared.
@@ -292,12 +293,14 @@ public class MigrationGroupsPreparation {
             return acknowledged;
 
         } catch (ElasticsearchException exception) {
-            // A missing index is reported at most as a warning. Other Elasticsearch statuses fall
-            // through without a log line.
+            // A missing index is reported at most as a warning. Other Elasticsearch statuses are
+            // logged as errors.
             if (exception.status() == RestStatus.NOT_FOUND){
                 if (notifyIfNotFound){
                     log.warn("Index named '{}' has not been found", name);
                 }
+            } else {
+                log.error("Could not remove index named '{}' : {}", name, LoggingUtil.getStackTraceAsString(exception));
             }
         } catch (Exception e) {
             log.error("Could not remove index named '{}' : {}", name, LoggingUtil.getStackTraceAsString(e));

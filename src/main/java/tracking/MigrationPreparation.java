@@ -162,7 +162,7 @@ public class MigrationPreparation {
             // Drop failures are logged and rolled back but not rethrown.
             DataBaseBroker.getInstance().rollback();
         } finally {
-            statement.close();
+            if (statement != null) statement.close();
             DataBaseBroker.getInstance().disconnect();
         }
 

@@ -95,15 +95,16 @@ public class MigrationUnitsPreparation
 						}
 					}
 				}
-				// A failure here or in the loop is rolled back and not rethrown, so the caller
-				// still goes on to the row counts.
+				// A failure here or in the loop is rolled back and rethrown, so the row counts are
+				// not reached.
 				insertStatement.executeBatch();
 				DataBaseBroker.getInstance().commit();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				DataBaseBroker.getInstance().rollback();
+				throw e;
 			} finally {
-				insertStatement.close();
+				if (insertStatement != null) insertStatement.close();
 				DataBaseBroker.getInstance().disconnect();
 			}		
 			endTime = System.currentTimeMillis();
@@ -119,7 +120,7 @@ public class MigrationUnitsPreparation
 		} else {
 			updateTotalRowCount();
 		}	
-		// Reaching this point does not mean every step committed.
+		// Every step rethrows its failure, so reaching this point means each one committed.
 		return System.currentTimeMillis();
 	}
 	
@@ -202,13 +203,15 @@ public class MigrationUnitsPreparation
 					statement.executeUpdate(updateRowCount);
 				}
 			}
-			// One commit covers every table, so any error rolls back all of the count updates.
+			// One commit covers every table, so any error rolls back all of the count updates and
+			// reaches the caller.
 			DataBaseBroker.getInstance().commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			DataBaseBroker.getInstance().rollback();
+			throw e;
 		} finally {
-			statement.close();
+			if (statement != null) statement.close();
 			DataBaseBroker.getInstance().disconnect();
 		}		
 		updateTotalRowCount();
@@ -236,8 +239,9 @@ public class MigrationUnitsPreparation
 		} catch (SQLException e) {
 			e.printStackTrace();
 			DataBaseBroker.getInstance().rollback();
+			throw e;
 		} finally {
-			s.close();
+			if (s != null) s.close();
 			DataBaseBroker.getInstance().disconnect();
 		}
 	}
@@ -268,8 +272,9 @@ public class MigrationUnitsPreparation
 		} catch (SQLException e) {
 			e.printStackTrace();
 			DataBaseBroker.getInstance().rollback();
+			throw e;
 		} finally {
-			statement.close();
+			if (statement != null) statement.close();
 			DataBaseBroker.getInstance().disconnect();
 		}
 		
@@ -314,6 +319,7 @@ public class MigrationUnitsPreparation
 		} catch (SQLException e) {
 			e.printStackTrace();
 			DataBaseBroker.getInstance().rollback();
+			throw e;
 		} finally {
 			// The closes ignore every exception, including the one raised when a statement was
 			// never created.

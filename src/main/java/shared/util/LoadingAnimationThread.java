@@ -9,7 +9,7 @@ public class LoadingAnimationThread implements Runnable {
 	private String lastLine = "";
 	private byte anim;
 
-	private Boolean threadFlag = true; // Determines if a thread is alive
+	private volatile Boolean threadFlag = true; // Determines if a thread is alive
     private String message = "";
 
 	public LoadingAnimationThread() {
