@@ -91,15 +91,14 @@ public class Migration {
 
                 startTimeUnits = System.currentTimeMillis();
                 endTimeUnits = MigrationUnitsPreparation.initializeMetadata();
-                // The progress bar starts only once the units metadata exists, since its totals
-                // come from there.
-                t1.start();
             } else {
                 // The units metadata is kept from an earlier run; as when resuming, its total is
                 // read before the progress bar starts.
                 MigrationUnitsPreparation.updateTotalRowCount();
-                t1.start();
             }
+            // The progress bar starts only once the units metadata exists, since its totals
+            // come from there.
+            t1.start();
 
             // A skipped step leaves both of its times at 0 and adds nothing to the reported
             // duration.
