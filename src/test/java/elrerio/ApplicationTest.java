@@ -154,12 +154,7 @@ class ApplicationTest {
 
 	@Test
 	void unreachableElasticsearchEndsTheRunAfterFiveTries() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-
-		Run run = run("--elastic-port=" + closedPort);
+		Run run = run("--elastic-port=" + closedPort());
 
 		assertTrue(run.log().contains("Could not connect to elasticsearch cluster, tried 5 times"), run.log());
 		assertEquals(List.of("0"), sql("SELECT count(*) FROM information_schema.tables WHERE table_schema = ?", "netflow_conf"));
@@ -167,15 +162,19 @@ class ApplicationTest {
 
 	@Test
 	void unreachablePostgresIsLoggedAsTheReasonTheRunEnded() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = closedPort();
 
 		Run run = run("--spring.datasource.url=jdbc:postgresql://localhost:" + closedPort + "/netflow");
 
 		assertTrue(run.log().contains("Migration has been aborted : org.postgresql.util.PSQLException: Connection to localhost:"
 				+ closedPort + " refused"), run.log());
+	}
+
+	/** A local port that nothing listens on. */
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** Starts the tool in a fresh working folder and waits for it to exit by itself. */
