@@ -43,7 +43,7 @@ public class ElreRioRowCallbackHandler {
 
 	private BulkRequest bulkRequest;
 	private boolean foundRows;
-	private long j;
+	private long documentsInBulk;
 	private ArrayList<Long> ids;
 
 	private long transferredRows;
@@ -66,7 +66,7 @@ public class ElreRioRowCallbackHandler {
 		long startTime = manager.startTimePageMigration();
 		int currentSubPage = 1;
 
-		j = 0;
+		documentsInBulk = 0;
 		boolean hasRows = rs.next();
 		if (!hasRows) {
 			foundRows = false;
@@ -77,9 +77,9 @@ public class ElreRioRowCallbackHandler {
 		foundRows = true;
 
 		do {
-			// j counts documents in the current bulk, so a zero remainder starts a new one. With
-			// size 500, a 1203-row set sends bulks of 500, 500 and 203.
-			if (j % elasticPageSize == 0) {
+			// A zero remainder starts a new bulk. With size 500, a 1203-row set sends bulks of 500,
+			// 500 and 203.
+			if (documentsInBulk % elasticPageSize == 0) {
 				bulkRequest = null;
 				bulkRequest = new BulkRequest();
 				startTime = manager.startTimePageMigration();
@@ -102,9 +102,9 @@ public class ElreRioRowCallbackHandler {
 			IndexRequest indexRequest = new IndexRequest(manager.getIndexName()).source(row);
 			bulkRequest.add(indexRequest);
 			transferredRows++;
-			j++;
+			documentsInBulk++;
 
-			if (j % elasticPageSize == 0) {
+			if (documentsInBulk % elasticPageSize == 0) {
 				sendBulkRequest();
 
 				transferredPages++;
@@ -118,7 +118,7 @@ public class ElreRioRowCallbackHandler {
 		} while (rs.next());
 		// Flushes the last, partial bulk. A set whose size is an exact multiple of the page size
 		// was already fully sent inside the loop.
-		if (j % elasticPageSize > 0 && bulkRequest != null && bulkRequest.numberOfActions() > 0) {
+		if (documentsInBulk % elasticPageSize > 0 && bulkRequest != null && bulkRequest.numberOfActions() > 0) {
 			sendBulkRequest();
 
 			long endTime = manager.endTimePageMigration();
@@ -153,7 +153,7 @@ public class ElreRioRowCallbackHandler {
 				}
 
 				// RESET VARIABLES
-				j = 0;
+				documentsInBulk = 0;
 
 				if (manager.getSleepTimeAfterElasticPage() > 0) {
 					Thread.sleep(manager.getSleepTimeAfterElasticPage());

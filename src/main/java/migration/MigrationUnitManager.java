@@ -32,7 +32,7 @@ public interface MigrationUnitManager {
 	/**
 	 * Receives the page index 0 to totalPages-1 from MigrationUnit, not a row offset.
 	 */
-	public String createQueryWithOffset(int offset);
+	public String createQueryWithOffset(int page);
 	public long getSleepTimeAfterPostgresPage();
 	public long getSleepTimeAfterElasticPage();
 	

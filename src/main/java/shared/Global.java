@@ -46,7 +46,7 @@ public class Global {
 
 	private static String operatingSystem;
 	
-	private static Thread t1, t2;
+	private static Thread progressBarThread, loadingAnimationThread;
 	
 	/**
 	 * This is a Boolean wrapper, so the setter accepts null and unboxing the getter's result would
@@ -205,20 +205,20 @@ public class Global {
 		Global.operatingSystem = operatingSystem;
 	}
 
-	public static Thread getT1() {
-		return t1;
+	public static Thread getProgressBarThread() {
+		return progressBarThread;
 	}
 
-	public static void setT1(Thread t1) {
-		Global.t1 = t1;
+	public static void setProgressBarThread(Thread progressBarThread) {
+		Global.progressBarThread = progressBarThread;
 	}
 
-	public static Thread getT2() {
-		return t2;
+	public static Thread getLoadingAnimationThread() {
+		return loadingAnimationThread;
 	}
 
-	public static void setT2(Thread t2) {
-		Global.t2 = t2;
+	public static void setLoadingAnimationThread(Thread loadingAnimationThread) {
+		Global.loadingAnimationThread = loadingAnimationThread;
 	}
 
 	public static Boolean getIsMigrationFinished() {

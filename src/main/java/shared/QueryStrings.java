@@ -642,7 +642,7 @@ public class QueryStrings {
 	 * date, so there is one unit per node type and view within a grain and day, and inserting one
 	 * twice fails on the key. row_count is INTEGER, so a count above 2147483647 does not fit.
 	 */
-	private static String createMigrationUntiTableQuery = "CREATE TABLE IF NOT EXISTS netflow_conf.migration_units (node_type VARCHAR(2),\r\n"
+	private static String createMigrationUnitTableQuery = "CREATE TABLE IF NOT EXISTS netflow_conf.migration_units (node_type VARCHAR(2),\r\n"
 			+ "\t\t\t\t\t\t\t\t\t\t\tview VARCHAR(2),\r\n" + "\t\t\t\t\t\t\t\t\t\t\tgrain VARCHAR(2),\r\n"
 			+ "\t\t\t\t\t\t\t\t\t\t\tdate VARCHAR(8),\r\n" + "\t\t\t\t\t\t\t\t\t\t\tstatus VARCHAR (10),\r\n"
 			+ "\t\t\t\t\t\t\t\t\t\t\trow_count INTEGER,\r\n"
@@ -666,12 +666,12 @@ public class QueryStrings {
 	 * Returns no rows for an empty table and one row otherwise, so emptiness is shown by the
 	 * absence of a row, not by a count.
 	 */
-	private static String checkIFGroupsTableIsEmpty = "SELECT * From netflow_conf.migration_groups\r\n" + "LIMIT 1;";
+	private static String checkIfGroupsTableIsEmpty = "SELECT * From netflow_conf.migration_groups\r\n" + "LIMIT 1;";
 
 	/**
 	 * Returns no rows for an empty units table and one row otherwise.
 	 */
-	private static String checkIFUnitsTableIsEmpty = "SELECT * From netflow_conf.migration_units\r\n" + "LIMIT 1;";
+	private static String checkIfUnitsTableIsEmpty = "SELECT * From netflow_conf.migration_units\r\n" + "LIMIT 1;";
 
 	/**
 	 * IF EXISTS turns this into a no-op when the table is already gone, so it can run against a
@@ -732,8 +732,8 @@ public class QueryStrings {
 	}
 
 
-	public static String getCheckIFGroupsTableIsEmpty() {
-		return checkIFGroupsTableIsEmpty;
+	public static String getCheckIfGroupsTableIsEmpty() {
+		return checkIfGroupsTableIsEmpty;
 	}
 
 	
@@ -769,18 +769,18 @@ public class QueryStrings {
 	}
 
 
-	public static void setCheckIFGroupsTableIsEmpty(String checkIFGroupsTableIsEmpty) {
-		QueryStrings.checkIFGroupsTableIsEmpty = checkIFGroupsTableIsEmpty;
+	public static void setCheckIfGroupsTableIsEmpty(String checkIfGroupsTableIsEmpty) {
+		QueryStrings.checkIfGroupsTableIsEmpty = checkIfGroupsTableIsEmpty;
 	}
 
 
-	public static String getCheckIFUnitsTableIsEmpty() {
-		return checkIFUnitsTableIsEmpty;
+	public static String getCheckIfUnitsTableIsEmpty() {
+		return checkIfUnitsTableIsEmpty;
 	}
 
 
-	public static void setCheckIFUnitsTableIsEmpty(String checkIFUnitsTableIsEmpty) {
-		QueryStrings.checkIFUnitsTableIsEmpty = checkIFUnitsTableIsEmpty;
+	public static void setCheckIfUnitsTableIsEmpty(String checkIfUnitsTableIsEmpty) {
+		QueryStrings.checkIfUnitsTableIsEmpty = checkIfUnitsTableIsEmpty;
 	}
 
 
@@ -819,13 +819,13 @@ public class QueryStrings {
 	}
 
 
-	public static String getCreateMigrationUntiTableQuery() {
-		return createMigrationUntiTableQuery;
+	public static String getCreateMigrationUnitTableQuery() {
+		return createMigrationUnitTableQuery;
 	}
 
 
-	public static void setCreateMigrationUntiTableQuery(String createMigrationUntiTableQuery) {
-		QueryStrings.createMigrationUntiTableQuery = createMigrationUntiTableQuery;
+	public static void setCreateMigrationUnitTableQuery(String createMigrationUnitTableQuery) {
+		QueryStrings.createMigrationUnitTableQuery = createMigrationUnitTableQuery;
 	}
 
 

@@ -29,14 +29,13 @@ public class Migration {
     public static void startMigration() throws Exception {
         String os = System.getProperty("os.name");
         Global.setOperatingSystem(os);
-        // t1 draws the progress bar and t2 the spinner; both are stored in Global.
         ConsoleProgressBar cpb = new ConsoleProgressBar();
-        Thread t1 = new Thread(cpb);
-        Global.setT1(t1);
+        Thread progressBarThread = new Thread(cpb);
+        Global.setProgressBarThread(progressBarThread);
 
         LoadingAnimationThread loadingAnimation = new LoadingAnimationThread();
-        Thread t2 = new Thread(loadingAnimation);
-        Global.setT2(t2);
+        Thread loadingAnimationThread = new Thread(loadingAnimation);
+        Global.setLoadingAnimationThread(loadingAnimationThread);
         long startTime = System.currentTimeMillis();
 
         loadingAnimation.setMessage(" Preparing ElreRio migration...");
@@ -52,11 +51,11 @@ public class Migration {
         // first frame shows a real total.
         if (isMigrationGroupTableInitialized && isMetadataInitialized) {
             MigrationUnitsPreparation.updateTotalRowCount();
-            t1.start();
+            progressBarThread.start();
             log.info("Resuming migration of ElreRio database...");
         } else {
             // migration structures do not exist or not all of them exist
-            t2.start();
+            loadingAnimationThread.start();
             if (!isMigrationGroupTableInitialized && !isMetadataInitialized) {
                 // new database migration
                 log.info("Migration structures not found");
@@ -98,7 +97,7 @@ public class Migration {
             }
             // The progress bar starts only once the units metadata exists, since its totals
             // come from there.
-            t1.start();
+            progressBarThread.start();
 
             // A skipped step leaves both of its times at 0 and adds nothing to the reported
             // duration.
@@ -113,7 +112,7 @@ public class Migration {
             log.info("Migration structures successfully created, that took [{}]", LoggingUtil.getTimeDurationInHumanReadableFormat(totalTimeStructures));
             log.info("Starting migration of ElreRio database...");
             // Stops the spinner before row migration begins.
-            t2.interrupt();
+            loadingAnimationThread.interrupt();
         }
 
         /**
@@ -196,7 +195,7 @@ public class Migration {
         // prints the full 100% frame before it is interrupted.
         Global.setIsMigrationFinished(true);
         Thread.sleep(2000); // in order to have 100% completion
-        t1.interrupt();
+        progressBarThread.interrupt();
         final long endTime = System.currentTimeMillis();
         log.info("Migration has successfully finished, it took [{}] to complete", LoggingUtil.getTimeDurationInHumanReadableFormat(endTime - startTime));
         consoleLog.info("\n\n\nMigration has successfully finished, it took [{}] to complete", LoggingUtil.getTimeDurationInHumanReadableFormat(endTime - startTime));

@@ -143,7 +143,7 @@ public class MigrationGroupsPreparation {
     public static boolean isMigrationGroupTableInitialized() throws SQLException {
 
         final String tableExistsQuery = QueryStrings.getCheckIfGroupsTableExists();
-        final String tableIsEmptyQuery = QueryStrings.getCheckIFGroupsTableIsEmpty();
+        final String tableIsEmptyQuery = QueryStrings.getCheckIfGroupsTableIsEmpty();
 
         Statement statement = null;
         try {

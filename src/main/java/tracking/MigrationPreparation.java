@@ -259,8 +259,8 @@ public class MigrationPreparation {
         closeRestHighLevelClient();
 
         /* Thread 1 and thread 2 are responsible for printing the console UI */
-        Thread consoleProgressBar = Global.getT1();
-        Thread loadingAnimation = Global.getT2();
+        Thread consoleProgressBar = Global.getProgressBarThread();
+        Thread loadingAnimation = Global.getLoadingAnimationThread();
 
         // Either thread may be null if it was never started. Only live threads not already
         // interrupted get an interrupt.

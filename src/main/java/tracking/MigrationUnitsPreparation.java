@@ -261,7 +261,7 @@ public class MigrationUnitsPreparation
 	
 	private static void createMigrationUnitsTable() throws SQLException
 	{
-		String query = QueryStrings.getCreateMigrationUntiTableQuery();
+		String query = QueryStrings.getCreateMigrationUnitTableQuery();
 		Statement statement = null;
 		
 		try {
@@ -287,7 +287,7 @@ public class MigrationUnitsPreparation
 	public static boolean isMetadataInitialized() throws SQLException
 	{		
 		String tableExistsQuery = QueryStrings.getCheckIfUnitsTableExists(); 
-		String tableIsEmptyQuery = QueryStrings.getCheckIFUnitsTableIsEmpty();
+		String tableIsEmptyQuery = QueryStrings.getCheckIfUnitsTableIsEmpty();
 		String rowCountInitializedQuery = QueryStrings.getCheckIfRowCountIsInitializedQuery();
 		
 		Statement statement = null;
