@@ -210,7 +210,7 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 	
 	@Override
 	public long getSleepTimeAfterElasticPage() {
-		return 0;
+		return Global.ELASTIC_AFTER_PAGE_SLEEP_TIME;
 	}
 	
 	@Override

@@ -204,7 +204,7 @@ public class MigrationPreparation {
         boolean connected = false;
 
         // The retry counter counts failures only.
-        while (retry < 5 && !connected) {
+        while (retry < Global.ELASTIC_RECONNECTION_RETRY_TIMES && !connected) {
             try {
                 initializeRestHighLevelClient();
                 // Any earlier failure makes the message say "reconnected".
@@ -219,16 +219,16 @@ public class MigrationPreparation {
                 log.error("Elasticsearch connection error : {}\n{}", e.getMessage(),stacktrace);
                 // No sleep follows the fifth failure, so the waits add up to at most 4 × 10 s = 40
                 // s.
-                if (++retry < 5) {
+                if (++retry < Global.ELASTIC_RECONNECTION_RETRY_TIMES) {
                     log.error("Trying to reconnect...");
-                    Thread.sleep(10000L);
+                    Thread.sleep(Global.ELASTIC_RECONNECTION_SLEEP_TIME);
                 }
             }
         }
 
         // This is reached only when all 5 attempts failed. The thrown Exception carries no
         // message, and the details are in the log lines.
-        if (retry == 5 && !connected) {
+        if (retry == Global.ELASTIC_RECONNECTION_RETRY_TIMES && !connected) {
             log.error("Could not connect to elasticsearch cluster, tried 5 times");
             log.error("Please check if elasticsearch is running at {}:{}",
                     Global.getElasticAddress(),
@@ -471,11 +471,11 @@ public class MigrationPreparation {
             // fire.
             double availablePercentage = (1.0 * availableInBytes / totalInBytes) * 100;
 
-            if (availablePercentage < 20.0) {
+            if (availablePercentage < Global.DISK_THRESHOLD_PERCENTAGE) {
                 // The message shows megabytes, so 157286400 bytes / (1024 × 1024) shows as 150MB.
-                String errorMessage = String.format("Available disk space on [%s] is lower than %d%% (%dMB available)",
+                String errorMessage = String.format("Available disk space on [%s] is lower than %.0f%% (%dMB available)",
                         dataMount,
-                        20,
+                        Global.DISK_THRESHOLD_PERCENTAGE,
                         availableInBytes / (1024 * 1024));
 
                 throw new LowDiskSpaceException(errorMessage);

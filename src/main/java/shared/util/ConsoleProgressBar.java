@@ -54,26 +54,26 @@ public class ConsoleProgressBar implements Runnable {
             if (Global.getOperatingSystem().equals("Linux")) {
                 // if the process has finished, then it will output 100% completion
                 progressBar = new StringBuilder("Progress: |")
-                        .append(new String(new char[100 / 5]).replace('\0', '='))
+                        .append(new String(new char[maximum / incremental]).replace('\0', '='))
                         .append("|").toString();
 
                 String leftPart = new StringBuilder("Migrating row ").append(currentItem).append(" of ").append(totalItems)
                         .append(" ").append(" Current date: ").append(Global.getCurrentDateBeingMigrated()).toString();
 
-                String rightPart = new StringBuilder(progressBar).append(" ").append(100)
+                String rightPart = new StringBuilder(progressBar).append(" ").append(maximum)
                         .append("% ").append(leftPart).toString();
 
                 System.out.print(new StringBuilder("\r").append(rightPart).toString());
             } else {
                 // if the process has finished, then it will output 100% completion
                 progressBar = new StringBuilder("Progress: |")
-                        .append(new String(new char[100 / 5]).replace('\0', '\u2588'))
+                        .append(new String(new char[maximum / incremental]).replace('\0', '\u2588'))
                         .append("|").toString();
 
                 String leftPart = new StringBuilder("Migrating row ").append(currentItem).append(" of ").append(totalItems)
                         .append(" ").append(" Current date: ").append(Global.getCurrentDateBeingMigrated()).toString();
 
-                String rightPart = new StringBuilder(progressBar).append(" ").append(100)
+                String rightPart = new StringBuilder(progressBar).append(" ").append(maximum)
                         .append("% ").append(leftPart).toString();
 
                 System.out.print(new StringBuilder("\r").append(rightPart).toString());
