@@ -80,7 +80,6 @@ public class ElreRioRowCallbackHandler {
 			// A zero remainder starts a new bulk. With size 500, a 1203-row set sends bulks of 500,
 			// 500 and 203.
 			if (documentsInBulk % elasticPageSize == 0) {
-				bulkRequest = null;
 				bulkRequest = new BulkRequest();
 				startTime = manager.startTimePageMigration();
 			}
@@ -92,7 +91,6 @@ public class ElreRioRowCallbackHandler {
 			// back to its row.
 			ids.add(rs.getLong("id"));
 
-			// BULK BUILDER
 			manager.putGrainField(row);
 			manager.putIndexTagField(row);
 			manager.putTenantId(row);
@@ -111,7 +109,7 @@ public class ElreRioRowCallbackHandler {
 				ids.clear();
 
 				long endTime = manager.endTimePageMigration();
-				logPageExecution(currentSubPage, (double) (endTime - startTime) / 1000.0);
+				logPageExecution(currentSubPage, (endTime - startTime) / 1000.0);
 				currentSubPage++;
 			}
 
@@ -122,7 +120,7 @@ public class ElreRioRowCallbackHandler {
 			sendBulkRequest();
 
 			long endTime = manager.endTimePageMigration();
-			logPageExecution(currentSubPage, (double) (endTime - startTime) / 1000.0);
+			logPageExecution(currentSubPage, (endTime - startTime) / 1000.0);
 		}
 	}
 
@@ -134,7 +132,6 @@ public class ElreRioRowCallbackHandler {
 			try {
 				BulkResponse bulkResponse = client.bulk(bulkRequest, RequestOptions.DEFAULT);
 
-				// ERROR HANDLING
 				int pos = 0;
 				for (BulkItemResponse bulkItemResponse : bulkResponse) {
 					if (bulkItemResponse.isFailed()) {
@@ -152,7 +149,6 @@ public class ElreRioRowCallbackHandler {
 					pos++;
 				}
 
-				// RESET VARIABLES
 				documentsInBulk = 0;
 
 				if (manager.getSleepTimeAfterElasticPage() > 0) {

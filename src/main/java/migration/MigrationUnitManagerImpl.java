@@ -111,9 +111,7 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 		if (totalRowsInPostgres > -1)
 			return totalRowsInPostgres;
 		
-		StringBuilder query = null;
-		
-		query = new StringBuilder(new StringBuilder("SELECT row_count FROM ").append(QueryUtil.getMigrationUnitsTableName()).append(" ").toString());
+		StringBuilder query = new StringBuilder("SELECT row_count FROM ").append(QueryUtil.getMigrationUnitsTableName()).append(" ");
 		
 		addWhereCondition(query);
 		
@@ -181,7 +179,7 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 		
 		String timeField = getTimeField(TIME_FIELD_SELECT, null);
 		
-	    StringBuilder query = new StringBuilder(new StringBuilder("SELECT * FROM (SELECT *, ").append(timeField).append(" AS time1 FROM ").append(QueryUtil.getTableName(this)).append(" ").toString());
+	    StringBuilder query = new StringBuilder("SELECT * FROM (SELECT *, ").append(timeField).append(" AS time1 FROM ").append(QueryUtil.getTableName(this)).append(" ");
 		
 		// The WHERE clause is added after the subquery alias, so it filters on the original time
 		// column of the derived table, not on time1.
@@ -192,12 +190,12 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 		// Pages are cut from rows ordered by id, so LIMIT and OFFSET see the same order each time.
 		query.append("ORDER BY id ");
 		
-		query.append(new StringBuilder("LIMIT ").append(postgresPageSize).append(" ").toString());
+		query.append("LIMIT ").append(postgresPageSize).append(" ");
 		
 		// Page 0 omits OFFSET. Otherwise OFFSET is page * postgresPageSize, computed in int: page
 		// 3 with size 1000 gives OFFSET 3000, and the product must stay within int range.
 		if(page > 0) {
-			query.append(new StringBuilder("OFFSET ").append(page * postgresPageSize).toString());
+			query.append("OFFSET ").append(page * postgresPageSize);
 		}
 		
 		return query.toString();
@@ -228,9 +226,9 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 			
 			statement = conn.createStatement();
 			
-		    StringBuilder query = new StringBuilder(new StringBuilder("UPDATE ").append(QueryUtil.getMigrationUnitsTableName()).append(" ").toString());
+		    StringBuilder query = new StringBuilder("UPDATE ").append(QueryUtil.getMigrationUnitsTableName()).append(" ");
 			
-			query.append(new StringBuilder("SET status = '").append(status.getStatusCode()).append("' ").toString());
+			query.append("SET status = '").append(status.getStatusCode()).append("' ");
 			
 			addWhereCondition(query);
 			
@@ -284,7 +282,7 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 		String formattedTomorrowDate = tomorrowDate.format(timeFormatter);
 		String timeFieldTo = getTimeField(TIME_FIELD_WHERE, formattedTomorrowDate);
 		
-		builder.append(new StringBuilder("WHERE time >= (").append(timeFieldFrom).append(") and time < (").append(timeFieldTo).append(")").toString());
+		builder.append("WHERE time >= (").append(timeFieldFrom).append(") and time < (").append(timeFieldTo).append(")");
 		builder.append(" ");
 		
 	}
@@ -506,10 +504,10 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 	 * and view use their Elastic forms here, not the Postgres forms used in log messages.
 	 */
 	private StringBuilder addWhereCondition(StringBuilder query) {
-		query.append(new StringBuilder("WHERE date = '").append(DateUtil.getDateAsStringWithoutDashes(date)).append("' ").toString());
-		query.append(new StringBuilder("AND node_type  = '").append(nodeType.getNodeTypeForElastic()).append("' ").toString());
-		query.append(new StringBuilder("AND view  = '").append(view.getViewForElastic()).append("' ").toString());
-		query.append(new StringBuilder("AND grain = '").append(grain).append("'").toString());
+		query.append("WHERE date = '").append(DateUtil.getDateAsStringWithoutDashes(date)).append("' ");
+		query.append("AND node_type  = '").append(nodeType.getNodeTypeForElastic()).append("' ");
+		query.append("AND view  = '").append(view.getViewForElastic()).append("' ");
+		query.append("AND grain = '").append(grain).append("'");
 		
 		return query;
 	}
@@ -519,7 +517,7 @@ public class MigrationUnitManagerImpl implements MigrationUnitManager {
 	 * in the index with the same node type and view, whatever its grain or date.
 	 */
 	private String getIndexTag() {
-		return new StringBuilder(String.valueOf(NodeType.getNodeTypeForElastic(nodeType))).append("_").append(View.getViewForElastic(view)).toString();
+		return new StringBuilder(NodeType.getNodeTypeForElastic(nodeType)).append("_").append(View.getViewForElastic(view)).toString();
 	}
 	
 	// Builds the SQL expression converting local time to UTC, either for the selected column or for a literal bound

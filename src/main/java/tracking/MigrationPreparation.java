@@ -172,11 +172,9 @@ public class MigrationPreparation {
      * Method responsible for Elastic HTTP client initialization.
      */
     public static void initializeRestHighLevelClient() throws Exception {
-        RestHighLevelClient client = null;
-
         // Plain HTTP only. A socket timeout of 60000 ms lets one response stall for up to 60
         // seconds before failing.
-        client =  new RestHighLevelClient(
+        RestHighLevelClient client = new RestHighLevelClient(
                 RestClient.builder(
                         new HttpHost(Global.getElasticAddress(), Global.getElasticPort(), "http"))
                         .setRequestConfigCallback(new RestClientBuilder.RequestConfigCallback() {

@@ -62,7 +62,7 @@ public class QueryUtil {
 	public static String getTableNameWithoutSchema(final NodeType nodeType, final View view, final String grain) {
 		// Joins node type, view and grain with underscores; getTableName then prefixes the
 		// "netflow." schema.
-		return new StringBuilder(String.valueOf(nodeType.getNodeTypeForPostgres())).append("_").append(view.getViewForPostgres()).append("_").append(grain).toString();
+		return new StringBuilder(nodeType.getNodeTypeForPostgres()).append("_").append(view.getViewForPostgres()).append("_").append(grain).toString();
 	}
 
 	public static String getTableName(final MigrationUnitManager manager) {
