@@ -256,7 +256,7 @@ public class MigrationPreparation {
         // The client is closed before the console threads are stopped.
         closeRestHighLevelClient();
 
-        /* Thread 1 and thread 2 are responsible for printing the console UI */
+        /* The progress bar and loading animation threads print the console UI */
         Thread consoleProgressBar = Global.getProgressBarThread();
         Thread loadingAnimation = Global.getLoadingAnimationThread();
 
